@@ -135,11 +135,7 @@ public class GpsServerTest {
 
   @Test
   public void unknownFirstMessageIsIgnored() throws Exception {
-    Socket socket = new Socket(_host, Config.getPort());
-    ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
-    out.writeObject(new Message());
-    out.flush();
+    connect(4242);
     new PsGpsGateway("ps1").getPermanentTokens(new String[0]);
-    socket.close();
   }
 }
