@@ -66,6 +66,10 @@ public class PsGpsGateway {
       _socket.setSoTimeout(_timeout);//Init soTimeout for timeouts on writes
     }
     catch (Exception e) {
+      try {
+        _socket.close();
+      }
+      catch (Throwable ignore) {} // Also when no socket was opened
       throw new GpsUnavailableException(e);
     }
   }

@@ -5,6 +5,7 @@ import com.welnomex.common.log.Log;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 /**
  * Represents the connection between a ProbeSink and the GPS module.
@@ -84,6 +85,9 @@ public class PsListener implements Runnable {
           GpsService.getInstance().enqueueRecord(m);
         }
 
+      }
+      catch (SocketTimeoutException e) {
+        // An idle PS keeps its connection: it would not know it was closed
       }
       catch (Throwable t) {
         _log.info("INFO", "Got the Exception while processing the message from the socket:  " + t.getMessage());

@@ -2,6 +2,7 @@ package com.welnomex.sam.gps;
 
 import com.welnomex.common.log.Log;
 
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
@@ -17,15 +18,21 @@ public class SocketListener
 
   private static Log _log = new Log(SocketListener.class);
   private ServerSocket listen = null;
+  // What a ProbeSink or dashboard sends: messages, their records, strings and collections
+  private static final ObjectInputFilter _filter =
+      ObjectInputFilter.Config.createFilter("com.welnomex.**;java.lang.*;java.util.*;!*");
 
   public void run() {
     // Keep accepting connections even after an error
     for (; ; ) {
+      Socket incoming = null;
       try {
         for (; ; ) {
-          Socket incoming = listen.accept();
+          incoming = listen.accept();
+          incoming.setSoTimeout(Config.getWriteTimeout()); // A silent client holds up the next ones this long at most
 
           ObjectInputStream in = new ObjectInputStream(incoming.getInputStream());
+          in.setObjectInputFilter(_filter);
           ObjectOutputStream out = new ObjectOutputStream(incoming.getOutputStream());
           out.flush();
 
@@ -42,15 +49,21 @@ public class SocketListener
               (new Thread(new VeListener(incoming,in,out))).start();
             }break;
             default:
+              incoming.close();
               break;
 
           }
+          incoming = null; // Handed to its listener or closed
 
         }
       }
       catch (Exception e) {
         _log.error("ERROR", "Error in SocketListener");
         _log.debug("DEBUG", e);
+        try {
+          incoming.close();
+        }
+        catch (Throwable ignore) {} // Also when the accept failed
       }
     }
   }

@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.welnomex.model.RequestRecord;
 
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -22,6 +26,7 @@ import org.junit.jupiter.api.Test;
 public class GpsServerTest {
   private static String _host;
   private static ObjectInputStream _dashboard;
+  private static ObjectOutputStream _out; // Of the last connection the test opened
 
   @BeforeAll
   public static void startServerAndDashboard() throws Exception {
@@ -30,7 +35,7 @@ public class GpsServerTest {
     System.setProperty("gps.port", "" + port);
     System.setProperty("lookup.SAMGPS", _host + ":" + port);
     GpsServer.main(new String[0]);
-    _dashboard = connect(1001);
+    _dashboard = connect(1001, null);
   }
 
   private static int freePort() throws Exception {
@@ -39,14 +44,16 @@ public class GpsServerTest {
     }
   }
 
-  private static ObjectInputStream connect(int type) throws Exception {
+  private static ObjectInputStream connect(int type, Object payload) throws Exception {
     Socket socket = new Socket(_host, Config.getPort());
     socket.setSoTimeout(10000);
-    ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+    _out = new ObjectOutputStream(new BufferedOutputStream(socket.getOutputStream())); // A message in one write
     Message first = new Message();
     first.setType(type);
-    out.writeObject(first);
-    out.flush();
+    first.setComponentId("ps1");
+    first.setPayload(payload);
+    _out.writeObject(first);
+    _out.flush();
     return new ObjectInputStream(socket.getInputStream());
   }
 
@@ -135,7 +142,42 @@ public class GpsServerTest {
 
   @Test
   public void unknownFirstMessageIsIgnored() throws Exception {
-    connect(4242);
+    connect(4242, null);
     new PsGpsGateway("ps1").getPermanentTokens(new String[0]);
+  }
+
+  @Test
+  public void classOutsideTheProtocolIsRefused() throws Exception {
+    ObjectInputStream in = connect(1000, new File("gps.properties"));
+    assertThrows(IOException.class, in::readObject);
+  }
+
+  @Test
+  public void silentClientHoldsUpNoProbeSink() throws Exception {
+    System.setProperty("gps.writeTimeout", "200");
+    try (Socket silent = new Socket(_host, Config.getPort())) {
+      assertTimeoutPreemptively(Duration.ofSeconds(5), () -> new PsGpsGateway("ps1").getPermanentTokens(new String[0]));
+    }
+    finally {
+      System.clearProperty("gps.writeTimeout");
+    }
+  }
+
+  @Test
+  public void idleProbeSinkLosesNoEvent() throws Exception {
+    System.setProperty("gps.writeTimeout", "200");
+    try {
+      connect(1000, null).readObject(); // The setup message
+    }
+    finally {
+      System.clearProperty("gps.writeTimeout");
+    }
+    Thread.sleep(600);
+    Message event = new Message();
+    event.setType(1002);
+    event.setToken("idle");
+    _out.writeObject(event);
+    _out.flush();
+    assertEquals("1002 idle null null null 0 0 false ps1", read());
   }
 }
