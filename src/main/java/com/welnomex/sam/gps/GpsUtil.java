@@ -11,9 +11,7 @@ public class GpsUtil {
    * @return String
    */
   public static String getMessageString(Message message) {
-    StringBuffer buf = new StringBuffer();
-    buf.append(
-        "MESSAGE:  TYPE: " + message.getType() +
+    return "MESSAGE:  TYPE: " + message.getType() +
         " ComponentId: " + message.getComponentId() +
         " ThreadId: " + message.getThreadId() +
         " QueueId: " + message.getQueueId() +
@@ -21,7 +19,6 @@ public class GpsUtil {
         " TimeMillis: " + message.getTimeMillis() +
         " ThreadStart: " + message.getThreadStartTimeMillis() +
         " Destructive: " + message.isDestructive() +
-        " PayLoad: " + message.getPayload());
-    return buf.toString();
+        " PayLoad: " + message.getPayload();
   }
 }
