@@ -282,10 +282,7 @@ public class PsGpsGateway {
     Message m = new Message();
     m.setType(1012);
     m.setPayload(tokens);
-
-    String[] response = (String[]) sendQuery(m);
-
-    return response;
+    return (String[]) sendQuery(m);
   }
 
   /**

@@ -75,8 +75,7 @@ public class PsListener implements Runnable {
         _log.info("INFO", "PSListener: " + GpsUtil.getMessageString(m));
         if(m.getType() == 1012)
         {
-          Object response = GpsService.getInstance().getPermanentTokens((String[])m.getPayload());
-          _out.writeObject(response);
+          _out.writeObject(GpsService.getInstance().getPermanentTokens((String[])m.getPayload()));
           _out.flush();
         }
         else
